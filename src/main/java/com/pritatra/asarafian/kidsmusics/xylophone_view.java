@@ -32,6 +32,7 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 	private int soundXylo_4;
 	private int soundXylo_5;
 	boolean loaded = false;
+	int loadedSounds = 0; // samples loaded without error
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,9 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 					int status) {
-				loaded = true;
+				// The bars play once all five samples have loaded
+				if (status == 0 && ++loadedSounds == 5)
+					loaded = true;
 			}
 		});
 		soundXylo_1 = soundPool.load(this, R.raw.xylophone_sounds_1, 1);
@@ -232,6 +235,12 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	//	Get the touched color on the colorful drawable

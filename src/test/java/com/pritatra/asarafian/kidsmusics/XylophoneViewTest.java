@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,13 +40,15 @@ public class XylophoneViewTest {
 			R.drawable.xylophone_3, R.drawable.xylophone_4, R.drawable.xylophone_5 };
 	private static final int[] KEY = { Color.BLACK, Color.GREEN, Color.RED, Color.YELLOW, Color.BLUE };
 
+	private ActivityController<xylophone_view> screen;
 	private xylophone_view activity;
 	private ImageView image;
 	private ShadowSoundPool sounds;
 
 	@Before
 	public void openScreen() {
-		activity = Robolectric.buildActivity(xylophone_view.class).setup().get();
+		screen = Robolectric.buildActivity(xylophone_view.class).setup();
+		activity = screen.get();
 		image = activity.findViewById(R.id.image);
 		sounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "soundPool"));
 	}
@@ -77,6 +81,10 @@ public class XylophoneViewTest {
 		assertTrue(image.getWidth() > 0);
 		assertTrue(touch(MotionEvent.ACTION_DOWN, barX(0))); // the listener handles the press
 		loadSounds(); // throws for a sound that was never loaded
+		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
+		screen.pause().stop().destroy(); // closing the screen frees its sounds
+		assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+				(int) ReflectionHelpers.getField(pool, "mState"));
 	}
 
 	@Test
@@ -84,7 +92,12 @@ public class XylophoneViewTest {
 		touch(MotionEvent.ACTION_DOWN, barX(0));
 		touch(MotionEvent.ACTION_UP, barX(0));
 		assertFalse(sounds.wasResourcePlayed(SOUNDS[0])); // nothing plays before loading
-		loadSounds();
+		for (int i = 0; i < 4; i++)
+			sounds.notifyResourceLoaded(SOUNDS[i], true);
+		touch(MotionEvent.ACTION_DOWN, barX(0));
+		touch(MotionEvent.ACTION_UP, barX(0));
+		assertFalse(sounds.wasResourcePlayed(SOUNDS[0])); // nor before all five have loaded
+		sounds.notifyResourceLoaded(SOUNDS[4], true);
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		float volume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC)
 				/ audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
