@@ -43,6 +43,7 @@ public class XylophoneViewTest {
 	private ActivityController<xylophone_view> screen;
 	private xylophone_view activity;
 	private ImageView image;
+	private SoundPool pool;
 	private ShadowSoundPool sounds;
 
 	@Before
@@ -50,7 +51,8 @@ public class XylophoneViewTest {
 		screen = Robolectric.buildActivity(xylophone_view.class).setup();
 		activity = screen.get();
 		image = activity.findViewById(R.id.image);
-		sounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "soundPool"));
+		pool = ReflectionHelpers.getField(activity, "soundPool");
+		sounds = shadowOf(pool);
 	}
 
 	// x of the middle of bar i (0 to 4) on the hotspot map, which spans the whole image
@@ -81,7 +83,6 @@ public class XylophoneViewTest {
 		assertTrue(image.getWidth() > 0);
 		assertTrue(touch(MotionEvent.ACTION_DOWN, barX(0))); // the listener handles the press
 		loadSounds(); // throws for a sound that was never loaded
-		SoundPool pool = ReflectionHelpers.getField(activity, "soundPool");
 		screen.pause().stop().destroy(); // closing the screen frees its sounds
 		assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
 				(int) ReflectionHelpers.getField(pool, "mState"));
