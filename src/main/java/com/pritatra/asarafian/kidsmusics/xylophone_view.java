@@ -59,7 +59,7 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 		soundXylo_4 = soundPool.load(this, R.raw.xylophone_sounds_4, 1);
 		soundXylo_5 = soundPool.load(this, R.raw.xylophone_sounds_5, 1);
 		
-		ImageView iv = (ImageView) findViewById(R.id.image); 
+		ImageView iv = findViewById(R.id.image); 
 		if (iv != null)
 			iv.setOnTouchListener(this);
 	}
@@ -70,7 +70,7 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 		final int evX = (int) ev.getX();
 		final int evY = (int) ev.getY();
 		int nextImage = -1; 
-		final ImageView imageView = (ImageView) v.findViewById(R.id.image);
+		final ImageView imageView = v.findViewById(R.id.image);
 	
 		if (imageView == null) { 
 			// If no view
@@ -84,7 +84,7 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 			Random r = new Random(); // Random color
 			
 			// Showing a music note at the touch point
-			final TextView txtMessage = (TextView) findViewById(R.id.txtMessage_xylophone);
+			final TextView txtMessage = findViewById(R.id.txtMessage_xylophone);
 			txtMessage.setX(evX);
 			txtMessage.setY(evY);
 			txtMessage.setVisibility(View.VISIBLE);
@@ -120,9 +120,9 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 						 // Adding sound
 						 AudioManager audioManager = (AudioManager)
 						 getSystemService(AUDIO_SERVICE); 
-						 float actualVolume = (float)
+						 float actualVolume =
 						 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						 float maxVolume = (float)
+						 float maxVolume =
 						 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						 // This scales playback to the current music volume, e.g. 7 of 15 gives
 						 // about 0.47.
@@ -138,9 +138,9 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 						 // Adding sound
 						 AudioManager audioManager = (AudioManager)
 						 getSystemService(AUDIO_SERVICE); 
-						 float actualVolume = (float)
+						 float actualVolume =
 						 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						 float maxVolume = (float)
+						 float maxVolume =
 						 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						 float volume = actualVolume / maxVolume;
 						 // Is the sound loaded already?
@@ -154,9 +154,9 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 						 // Adding sound
 						 AudioManager audioManager = (AudioManager)
 						 getSystemService(AUDIO_SERVICE); 
-						 float actualVolume = (float)
+						 float actualVolume =
 						 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						 float maxVolume = (float)
+						 float maxVolume =
 						 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						 float volume = actualVolume / maxVolume;
 						 // Is the sound loaded already?
@@ -170,9 +170,9 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 						 // Adding sound
 						 AudioManager audioManager = (AudioManager)
 						 getSystemService(AUDIO_SERVICE); 
-						 float actualVolume = (float)
+						 float actualVolume =
 						 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						 float maxVolume = (float)
+						 float maxVolume =
 						 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						 float volume = actualVolume / maxVolume;
 						 // Is the sound loaded already?
@@ -186,9 +186,9 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 						 // Adding sound
 						 AudioManager audioManager = (AudioManager)
 						 getSystemService(AUDIO_SERVICE); 
-						 float actualVolume = (float)
+						 float actualVolume =
 						 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						 float maxVolume = (float)
+						 float maxVolume =
 						 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						 float volume = actualVolume / maxVolume;
 						 // Is the sound loaded already?
@@ -245,7 +245,7 @@ public class xylophone_view extends Activity implements View.OnTouchListener {
 
 	//	Get the touched color on the colorful drawable
 	public int getHotspotColor(int hotspotId, int x, int y) {
-		ImageView img = (ImageView) findViewById(hotspotId);
+		ImageView img = findViewById(hotspotId);
 		if (img == null) {
 			Log.d("ImageAreasActivity", "Hot spot image not found");
 			// 0 is returned when the colour cannot be read.
